@@ -1,0 +1,7 @@
+package com.evterel.common.push;
+
+public interface PushListener {
+    void onConnected();
+    void onDisConnected();
+    void onReceiveData(String str);
+}
