@@ -11,6 +11,7 @@ import com.evterel.common.CommApiService;
 import com.evterel.common.R;
 import com.evterel.common.adapter.BoaixaoAddImageAdapter;
 import com.evterel.common.entity.AddBaoxiao;
+import com.evterel.common.util.QiniuHelper;
 import com.evterel.common.widget.WhiteDecoration;
 import com.evterel.component.Config;
 import com.evterel.component.base.RxBaseActivity;
@@ -143,7 +144,7 @@ public class AddBaoxiaoActivity extends RxBaseActivity {
 
     public void getQiniuToken() {
         Observable observable = ApiManager.getInstance().createApi(Config.HOST, CommApiService.class)
-                .qiniuToken("http://203.0.113.10/usercenter/qiniuyun")
+                .qiniuToken(Config.QINIU_TOKEN_URL)
                 .map(new HttpResultFunc<>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -162,7 +163,7 @@ public class AddBaoxiaoActivity extends RxBaseActivity {
             return;
         }
 
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = QiniuHelper.uploadManager();
         List<String> urls = new ArrayList<>();
         for (int i = 0; i < paths.size(); i++) {
             String path = paths.get(i);

@@ -11,6 +11,7 @@ import com.evterel.common.R;
 import com.evterel.common.adapter.ImageAdapter;
 import com.evterel.common.entity.HyOrder;
 import com.evterel.common.util.OrderStatusHelper;
+import com.evterel.common.util.QiniuHelper;
 import com.evterel.common.widget.ThreeDialog;
 import com.evterel.common.widget.WhiteDecoration;
 import com.evterel.component.Config;
@@ -122,7 +123,7 @@ public class UploadTicketActivity extends RxBaseActivity {
     public void getQiniuToken() {
         Observable<String> observable = ApiManager.getInstance()
                 .createApi(Config.HOST, CommApiService.class)
-                .qiniuToken("http://203.0.113.10/usercenter/qiniuyun")
+                .qiniuToken(Config.QINIU_TOKEN_URL)
                 .map(new HttpResultFunc<String>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -143,7 +144,7 @@ public class UploadTicketActivity extends RxBaseActivity {
             finish();
             return;
         }
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = QiniuHelper.uploadManager();
         List<String> urls = new ArrayList<>();
         for (int i = 0; i < paths.size(); i++) {
             String path = paths.get(i);

@@ -198,6 +198,10 @@ public class HandPush {
                 }
 
                 @Override
+                public void event(IoSession ioSession, org.apache.mina.filter.FilterEvent filterEvent) throws Exception {
+                }
+
+                @Override
                 public void inputClosed(IoSession ioSession) throws Exception {
                     if (closeable) {
                         Log.e("MinaClient", "sessionClosed");

@@ -16,6 +16,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.evterel.common.R;
 import com.evterel.common.activity.ExceptionActivity;
 import com.evterel.common.activity.MapPlaceActivity;
+import com.evterel.common.activity.RizhiActivity;
 import com.evterel.common.adapter.DetailPagerAdapter;
 import com.evterel.common.entity.HyOrder;
 import com.evterel.common.entity.ShouFaInfo;
@@ -156,8 +157,7 @@ public class OrderDetailActivity extends RxBaseActivity implements OrderDetailCo
             startActivity(intent);
         });
 
-        findViewById(R.id.step_con).setOnClickListener(v -> {
-        });
+        findViewById(R.id.step_con).setOnClickListener(v -> startActivity(new Intent(this, RizhiActivity.class)));
     }
 
     /**

@@ -1,0 +1,28 @@
+// Stand-in for PictureSelector (not served): one picked file and its compressed copy.
+package com.luck.picture.lib.entity;
+
+import java.io.Serializable;
+
+public class LocalMedia implements Serializable {
+    private final String path;
+    private final String compressPath;
+    private final boolean compressed;
+
+    public LocalMedia(String path, String compressPath, boolean compressed) {
+        this.path = path;
+        this.compressPath = compressPath;
+        this.compressed = compressed;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public String getCompressPath() {
+        return compressPath;
+    }
+
+    public boolean isCompressed() {
+        return compressed;
+    }
+}
