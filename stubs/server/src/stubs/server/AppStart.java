@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.evterel.component.Config;
 import com.evterel.component.app.XApp;
 import com.evterel.personal.activity.SplashActivity;
 
@@ -37,12 +36,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         StubServer server = StubServer.start();
-        Config.HOST = server.restBase();
-        Config.QINIU_TOKEN_URL = server.tokenUrl();
-        Config.UPLOAD_HOST = server.uploadBase();
-        Config.IMG_SERVER = server.imgBase();
-        Config.MQTT_HOST = "127.0.0.1";
-        Config.MQTT_PORT = server.pushPort();
+        server.pointAppConfig();
 
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent next = shadowOf(XApp.getInstance()).getNextStartedActivity();

@@ -90,6 +90,16 @@ public class StubServer {
         return push.server.getLocalPort();
     }
 
+    /** Points the app's Config at these stand-ins (after XApp.onCreate has run MainConfig). */
+    public void pointAppConfig() {
+        com.evterel.component.Config.HOST = restBase();
+        com.evterel.component.Config.QINIU_TOKEN_URL = tokenUrl();
+        com.evterel.component.Config.UPLOAD_HOST = uploadBase();
+        com.evterel.component.Config.IMG_SERVER = imgBase();
+        com.evterel.component.Config.MQTT_HOST = "127.0.0.1";
+        com.evterel.component.Config.MQTT_PORT = pushPort();
+    }
+
     public void stop() throws IOException {
         restHttp.stop(0);
         uploadHttp.stop(0);

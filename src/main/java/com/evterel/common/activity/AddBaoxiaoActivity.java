@@ -126,8 +126,8 @@ public class AddBaoxiaoActivity extends RxBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only picker results are handled. stringList is rebuilt from this selection alone, so
-        // earlier picks are not uploaded.
+        // Only picker results are handled. stringList then shares the adapter's list, so earlier
+        // picks and removals count too.
         if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             List<LocalMedia> images = PictureSelector.obtainMultipleResult(data);
             if (images == null || images.size() == 0) {
@@ -139,6 +139,7 @@ public class AddBaoxiaoActivity extends RxBaseActivity {
                 stringList.add(path);
             }
             adapter.addStrList(stringList);
+            stringList = adapter.getStrList();
         }
     }
 

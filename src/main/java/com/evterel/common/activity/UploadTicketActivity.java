@@ -107,14 +107,15 @@ public class UploadTicketActivity extends RxBaseActivity {
                 if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                     List<LocalMedia> images = PictureSelector.obtainMultipleResult(data);
                     if (images == null || images.size() == 0) return;
-                    // Each non-empty pick builds a new list, so stringList holds only the photos
-                    // of the latest pick.
+                    // stringList then shares the adapter's list, so earlier picks and removals
+                    // count too.
                     stringList = new ArrayList<>();
                     for (LocalMedia image : images) {
                         String path = image.getCompressPath();
                         stringList.add(path);
                     }
                     adapter.addStrList(stringList);
+                    stringList = adapter.getStrList();
                 }
                 break;
         }

@@ -42,6 +42,10 @@ public class BoaixaoAddImageAdapter extends RecyclerView.Adapter<BoaixaoAddImage
         notifyDataSetChanged();
     }
 
+    public List<String> getStrList() {
+        return strList;
+    }
+
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {

@@ -102,7 +102,7 @@ public class IncomeAdapter extends RecyclerView.Adapter<IncomeAdapter.ViewHolder
         public ViewHolder(View itemView) {
             super(itemView);
             grade = itemView.findViewById(R.id.grade);
-            driverName = itemView.findViewById(R.id.driver_name);
+            driverName = itemView.findViewById(R.id.rank_name);
             driverPic = itemView.findViewById(R.id.driver_pic);
             incomeMoney = itemView.findViewById(R.id.income_money);
         }

@@ -73,6 +73,7 @@ public class ChangePswActivity extends RxBaseActivity {
                 changePsw(enterpriseCode, phone);
             }
         });
+        loadingButton.setClickable(false);
 
     }
 

@@ -86,8 +86,8 @@ public class RechargeActivity extends RxBaseActivity {
             PhoneUtil.hideKeyboard(RechargeActivity.this);
             // a typed amount only counts while the input field is focused
             if (editMoney.hasFocus()) {
-                // Blank text leaves money unchanged. Unparseable text sets it to 0, which the
-                // check below rejects.
+                // Blank text leaves money at the 0 set on focus. Unparseable text sets it to 0,
+                // which the check below rejects.
                 if (StringUtils.isNotBlank(editMoney.getText().toString())) {
                     try {
                         money = Double.parseDouble(editMoney.getText().toString());
@@ -126,9 +126,11 @@ public class RechargeActivity extends RxBaseActivity {
         radio4.setOnClickListener(new MyClickListener(radio4));
         radio5.setOnClickListener(new MyClickListener(radio5));
         radio6.setOnClickListener(new MyClickListener(radio6));
-        // Focusing the field unchecks all presets, so only the typed amount appears selected.
+        // Focusing the field unchecks all presets and drops their amount, so only the typed
+        // amount counts.
         editMoney.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
+                money = 0;
                 radio1.setChecked(false);
                 radio2.setChecked(false);
                 radio3.setChecked(false);

@@ -45,9 +45,8 @@ public class ShareRecordAdapter extends RecyclerView.Adapter<ShareRecordAdapter.
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         ShareRecordInfo info = recordInfos.get(position);
-        // The row number is the adapter position, so it starts at zero. The entity's own number
-        // field is not read here.
-        holder.number.setText(position + "");
+        // The row number counts from 1. The entity's own number field is not read here.
+        holder.number.setText((position + 1) + "");
         holder.phone.setText(info.phone);
         // Plain double concatenation: a bounty of 5 shows "¥5.0".
         holder.money.setText("¥" + info.money);

@@ -11,7 +11,6 @@ import android.widget.EditText;
 
 import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.evterel.component.Config;
 import com.evterel.component.app.XApp;
 import com.evterel.personal.activity.LoginActivity;
 
@@ -39,12 +38,7 @@ public abstract class AppTestBase {
     @Before
     public void startServers() throws Exception {
         server = StubServer.start();
-        Config.HOST = server.restBase();
-        Config.QINIU_TOKEN_URL = server.tokenUrl();
-        Config.UPLOAD_HOST = server.uploadBase();
-        Config.IMG_SERVER = server.imgBase();
-        Config.MQTT_HOST = "127.0.0.1";
-        Config.MQTT_PORT = server.pushPort();
+        server.pointAppConfig();
     }
 
     @After
