@@ -255,7 +255,7 @@ public class AccountTest extends AppTestBase {
         Files.write(file, seed.toString().getBytes(UTF_8));
         server.stop();
         server = StubServer.start(file.toString(), 0, 0, 0);
-        Config.HOST = server.restBase();
+        server.pointAppConfig();
         login();
         saveRunning();
         start(WorkActivity.class, next());

@@ -111,7 +111,7 @@ public class PushLocationTest extends AppTestBase {
         AccountTest.saveRunning();
         try (Socket other = new Socket("127.0.0.1", server.pushPort())) {
             other.getOutputStream().write("{\"type\":\"S00000\",\"head\":{\"driverId\":\"1001\"}}\n".getBytes(UTF_8));
-            waitFor(() -> EmUtil.getEmployInfo() == null);
+            waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null); // logout's last step
             waitFor(() -> "该账号已在其他设备上登录".equals(ShadowToast.getTextOfLatestToast()));
             AccountTest.assertLoggedOut();
         }
