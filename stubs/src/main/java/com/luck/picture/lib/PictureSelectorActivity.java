@@ -93,7 +93,7 @@ public class PictureSelectorActivity extends Activity {
         for (int i = 0; i < files.size(); i++) {
             if (checked != null && checked.get(i)) {
                 String path = files.get(i).getPath();
-                result.add(compress ? compress(path, i) : new LocalMedia(path, null, false));
+                result.add(compress ? compress(path, i) : new LocalMedia(path, null));
             }
         }
         setResult(RESULT_OK, new Intent().putExtra(PictureSelector.EXTRA_RESULT, result));
@@ -113,16 +113,16 @@ public class PictureSelectorActivity extends Activity {
         o.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(path, o);
         if (bitmap == null) {
-            return new LocalMedia(path, path, false);
+            return new LocalMedia(path, path);
         }
         File out = new File(getCacheDir(), "picture_" + System.currentTimeMillis() + "_" + i + ".jpg");
         try (OutputStream os = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 60, os);
         } catch (IOException e) {
-            return new LocalMedia(path, path, false);
+            return new LocalMedia(path, path);
         } finally {
             bitmap.recycle();
         }
-        return new LocalMedia(path, out.getPath(), true);
+        return new LocalMedia(path, out.getPath());
     }
 }

@@ -6,12 +6,10 @@ import java.io.Serializable;
 public class LocalMedia implements Serializable {
     private final String path;
     private final String compressPath;
-    private final boolean compressed;
 
-    public LocalMedia(String path, String compressPath, boolean compressed) {
+    public LocalMedia(String path, String compressPath) {
         this.path = path;
         this.compressPath = compressPath;
-        this.compressed = compressed;
     }
 
     public String getPath() {
@@ -20,9 +18,5 @@ public class LocalMedia implements Serializable {
 
     public String getCompressPath() {
         return compressPath;
-    }
-
-    public boolean isCompressed() {
-        return compressed;
     }
 }
