@@ -356,7 +356,6 @@ class Rest implements HttpHandler {
             setPeriod(Integer.parseInt(r.need("seconds")));
             return null;
         });
-        on("GET /admin/heartbeat", r -> push.sendAll(Push.msg("C00000")));
         on("GET /admin/state", r -> state());
     }
 

@@ -19,8 +19,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class StubServer {
     public static final String SEED = "stubs/server/seed.json";
-    /** Seconds between C00000 heartbeats of servers started after a change. */
-    public static int heartbeatSeconds = 30;
+    /** Seconds between C00000 heartbeats. */
+    private static final int HEARTBEAT_SECONDS = 30;
 
     private final Upload upload = new Upload();
     private final Push push;
@@ -29,7 +29,7 @@ public class StubServer {
 
     private StubServer(String seed, int restPort, int uploadPort, int pushPort) throws Exception {
         System.setProperty("java.awt.headless", "true");
-        push = new Push(pushPort, heartbeatSeconds);
+        push = new Push(pushPort, HEARTBEAT_SECONDS);
         rest = new Rest(new JsonParser().parse(new String(Files.readAllBytes(Paths.get(seed)), UTF_8)).getAsJsonObject(), upload, push);
         for (JsonElement d : rest.arr("drivers")) {
             String photo = d.getAsJsonObject().get("photo").getAsString();
@@ -118,11 +118,6 @@ public class StubServer {
         rest.setPeriod(seconds);
     }
 
-    /** Sends a C00000 now; returns how many connections got it. */
-    public int heartbeat() {
-        return push.sendAll(Push.msg("C00000"));
-    }
-
     // State readers: copies, safe to read while the servers run.
 
     /** Everything: drivers (with password), orders, notices, records, reimbursements, exceptionReports,
@@ -202,7 +197,7 @@ public class StubServer {
         System.out.println("upload token URL          " + s.tokenUrl());
         System.out.println("upload/images             " + s.uploadBase());
         System.out.println("push (Config.MQTT_PORT)   127.0.0.1:" + s.pushPort());
-        System.out.println("admin                     " + s.restBase() + "admin/assign?driverId=&orderId=  admin/period?seconds=  admin/heartbeat  admin/state");
+        System.out.println("admin                     " + s.restBase() + "admin/assign?driverId=&orderId=  admin/period?seconds=  admin/state");
         System.out.println("login: enterprise " + d.get("enterpriseId").getAsString() + ", phone " + d.get("phone").getAsString()
                 + ", password " + d.get("password").getAsString());
         Thread.currentThread().join();
