@@ -16,6 +16,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -29,13 +30,13 @@ class Push {
     final ServerSocket server;
     final Map<String, Conn> drivers = new ConcurrentHashMap<>();
     final Set<Conn> conns = ConcurrentHashMap.newKeySet();
-    final List<JsonObject> acks = new CopyOnWriteArrayList<>(), reports = new CopyOnWriteArrayList<>();
+    final List<JsonObject> hellos = new CopyOnWriteArrayList<>(), acks = new CopyOnWriteArrayList<>(), reports = new CopyOnWriteArrayList<>();
     final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(StubServer::daemon);
 
     class Conn {
         final Socket socket;
         final Writer out;
-        volatile String driverId;
+        volatile String driverId, udid;
 
         Conn(Socket socket) throws IOException {
             this.socket = socket;
@@ -93,13 +94,19 @@ class Push {
         timer.scheduleAtFixedRate(() -> sendAll(msg("C00000")), heartbeatSeconds, heartbeatSeconds, TimeUnit.SECONDS);
     }
 
-    /** S00000 binds the connection to head.driverId (the older one gets C00003); S00001 and S00002 are kept. */
+    /**
+     * S00000 binds the connection to head.driverId and head.udid; it replaces the driver's older
+     * connection, which gets C00003 only when its udid differs. S00000, S00001 and S00002 are kept.
+     */
     void take(Conn c, JsonObject m) {
         String type = m.get("type").getAsString();
         if (type.equals("S00000")) {
-            c.driverId = m.getAsJsonObject("head").get("driverId").getAsString();
+            hellos.add(m);
+            JsonObject head = m.getAsJsonObject("head");
+            c.driverId = head.get("driverId").getAsString();
+            c.udid = head.has("udid") ? head.get("udid").getAsString() : null;
             Conn old = drivers.put(c.driverId, c);
-            if (old != null && old != c) old.send(msg("C00003"));
+            if (old != null && old != c && !Objects.equals(old.udid, c.udid)) old.send(msg("C00003"));
         } else if (type.equals("S00001")) {
             acks.add(m);
         } else if (type.equals("S00002")) {

@@ -150,6 +150,11 @@ public class StubServer {
         return text("captchas", enterpriseId + "/" + phone);
     }
 
+    /** S00000 hellos received, whole messages (head, type). */
+    public List<JsonObject> hellos() {
+        return push.hellos;
+    }
+
     /** S00001 acks received, whole messages (head, type). */
     public List<JsonObject> acks() {
         return push.acks;

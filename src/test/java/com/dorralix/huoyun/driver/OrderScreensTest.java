@@ -45,6 +45,7 @@ import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.circlenavigator.CircleNavigator;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -282,6 +283,7 @@ public class OrderScreensTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void uploadTicketsStoresPhotosAndSignsOrder() throws Exception {
         login();
         photos();
@@ -297,10 +299,18 @@ public class OrderScreensTest extends AppTestBase {
         assertEquals(8, order.get("flag").getAsInt());
         JsonArray signed = order.getAsJsonArray("signImgList");
         assertEquals(2, signed.size());
+        List<Integer> photos = new ArrayList<>();
         for (JsonElement img : signed) {
             byte[] bytes = server.file(img.getAsJsonObject().get("urlAddr").getAsString());
-            assertEquals(320, BitmapFactory.decodeByteArray(bytes, 0, bytes.length).getWidth());
+            assertEquals(0xD8FF, (bytes[1] & 0xFF) << 8 | bytes[0] & 0xFF); // a JPEG
+            Bitmap stored = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            assertEquals(320, stored.getWidth());
+            photos.add(near(stored.getPixel(160, 60), Color.RED) ? Color.RED : near(stored.getPixel(160, 60), Color.BLUE) ? Color.BLUE : 0);
+            boolean stamped = false; // white text over the bottom left of the photo
+            for (int y = 190; y < 240; y++) for (int x = 0; x < 160; x++) stamped |= near(stored.getPixel(x, y), Color.WHITE);
+            assertTrue(stamped);
         }
+        assertTrue(photos.contains(Color.RED) && photos.contains(Color.BLUE));
         assertEquals(1, shadowOf(u).getResultIntent().getIntExtra("type", -1));
     }
 
@@ -334,6 +344,14 @@ public class OrderScreensTest extends AppTestBase {
         assertEquals(View.INVISIBLE, row(rv, 0).findViewById(R.id.top_line).getVisibility());
         assertEquals(View.VISIBLE, row(rv, 1).findViewById(R.id.top_line).getVisibility());
         assertEquals(View.INVISIBLE, row(rv, 2).findViewById(R.id.bottom_line).getVisibility());
+    }
+
+    /** Whether each channel is within 40 of the colour's (JPEG shifts colours a little). */
+    static boolean near(int pixel, int color) {
+        for (int shift = 0; shift < 24; shift += 8) {
+            if (Math.abs((pixel >> shift & 0xFF) - (color >> shift & 0xFF)) > 40) return false;
+        }
+        return true;
     }
 
     /** A red and a blue photo in the pictures folder the picker lists. */

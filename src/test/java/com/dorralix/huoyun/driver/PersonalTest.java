@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +29,10 @@ import com.evterel.personal.activity.TixianActivity;
 import com.evterel.personal.activity.TixianRecordActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -169,17 +173,31 @@ public class PersonalTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp")
     public void authShowsStoredDriverOnTwoTabs() {
         login();
         AuthActivity auth = open(AuthActivity.class);
         assertEquals("张建国", text(auth, R.id.driver_name));
         assertEquals("已认证", text(auth, R.id.id_number));
+        inWindow(auth, R.id.driver_name, R.id.driver_phone, R.id.id_number);
         assertEquals(View.GONE, auth.findViewById(R.id.car_info_layout).getVisibility());
         auth.findViewById(R.id.radio_right).performClick();
         assertEquals(View.VISIBLE, auth.findViewById(R.id.car_info_layout).getVisibility());
         assertEquals("粤B12345", text(auth, R.id.car_planet));
         assertEquals("4.2米厢式货车", text(auth, R.id.car_type));
         assertEquals("TX440300001", text(auth, R.id.tongxingzheng));
+        inWindow(auth, R.id.car_planet, R.id.car_type, R.id.tongxingzheng);
+    }
+
+    /** After a layout pass, each view ends inside the window. */
+    private static void inWindow(Activity a, int... ids) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int id : ids) {
+            View v = a.findViewById(id);
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            assertTrue(at[0] + v.getWidth() <= a.getWindow().getDecorView().getWidth());
+        }
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.dorralix.huoyun.driver;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +31,7 @@ import com.evterel.component.entity.Employ;
 import com.evterel.component.loc.LocService;
 import com.evterel.component.tile.QuickSettingService;
 import com.evterel.component.utils.EmUtil;
+import com.evterel.personal.activity.SplashActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -86,6 +89,11 @@ public class PushLocationTest extends AppTestBase {
     public void pushRegistersAndAnnouncesNewOrder() {
         home();
         runPush(started(MinaService.class));
+        start(SplashActivity.class, new Intent()); // the launcher again: home connects once more
+        start(WorkActivity.class, AccountTest.next());
+        started(MinaService.class);
+        mina.startCommand(0, 2);
+        waitFor(() -> server.hellos().size() == 2);
         assertTrue(server.assign(1001, "HY011"));
         waitFor(() -> shadowOf(app()).getBroadcastIntents().stream().anyMatch(i ->
                 "com.evterel.v5driver.BROAD_NEW_ORDER".equals(i.getAction()) && "HY011".equals(i.getStringExtra("orderId"))));
@@ -95,6 +103,8 @@ public class PushLocationTest extends AppTestBase {
         assertEquals(500, shadowOf(app().getSystemService(Vibrator.class)).getMilliseconds());
         assertEquals("您有新的货运订单了，请注意查收",
                 shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+        assertNotNull(EmUtil.getEmployInfo());
+        assertFalse(ShadowToast.showedToast("该账号已在其他设备上登录"));
     }
 
     @Test
@@ -110,7 +120,7 @@ public class PushLocationTest extends AppTestBase {
         assertEquals(null, shadowOf(app()).getNextStoppedService());
         AccountTest.saveRunning();
         try (Socket other = new Socket("127.0.0.1", server.pushPort())) {
-            other.getOutputStream().write("{\"type\":\"S00000\",\"head\":{\"driverId\":\"1001\"}}\n".getBytes(UTF_8));
+            other.getOutputStream().write("{\"type\":\"S00000\",\"head\":{\"driverId\":\"1001\",\"udid\":\"another-phone\"}}\n".getBytes(UTF_8));
             waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null); // logout's last step
             waitFor(() -> "该账号已在其他设备上登录".equals(ShadowToast.getTextOfLatestToast()));
             AccountTest.assertLoggedOut();

@@ -1,7 +1,6 @@
 package com.dorralix.huoyun.driver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +8,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -28,6 +29,7 @@ import com.google.gson.JsonParser;
 import com.luck.picture.lib.PictureSelectorActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +62,7 @@ public class ReimbursementTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void addUploadsPickedImagesThenSubmits() throws Exception {
         login();
         picture("a.png");
@@ -83,7 +86,13 @@ public class ReimbursementTest extends AppTestBase {
         assertEquals(80, added.get("amount").getAsInt());
         assertEquals("加油费", added.get("cause").getAsString());
         assertEquals(2, added.getAsJsonArray("urls").size());
-        assertNotNull(server.file(added.getAsJsonArray("urls").get(1).getAsJsonObject().get("urlAddr").getAsString()));
+        for (int i = 0; i < 2; i++) { // the picker's compressed copies of the green photos
+            byte[] bytes = server.file(added.getAsJsonArray("urls").get(i).getAsJsonObject().get("urlAddr").getAsString());
+            assertEquals(0xD8FF, (bytes[1] & 0xFF) << 8 | bytes[0] & 0xFF);
+            Bitmap stored = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            assertEquals(40, stored.getWidth());
+            assertTrue(OrderScreensTest.near(stored.getPixel(20, 15), Color.GREEN));
+        }
     }
 
     @Test
@@ -194,7 +203,9 @@ public class ReimbursementTest extends AppTestBase {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.GREEN);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 
