@@ -96,9 +96,9 @@ public class AddBaoxiaoActivity extends RxBaseActivity {
         //校验金额和原因后提交
         apply.setOnClickListener(view -> {
             try {
-                // Only whole-number text parses here. Empty or other input ends in the
+                // Whole and decimal amounts parse here. Empty or other input ends in the
                 // NumberFormatException branch and its toast.
-                double mon = Integer.parseInt(money.getText().toString());
+                double mon = Double.parseDouble(money.getText().toString());
                 if (mon <= 0) {
                     ToastUtil.showMessage(this, "请输入有效金额");
                 } else {
@@ -190,6 +190,10 @@ public class AddBaoxiaoActivity extends RxBaseActivity {
                         } else {
                             Log.i("qiniu", "Upload Fail");
                             //如果失败，这里可以把info信息上报自己的服务器，便于后面分析上传错误原因
+                            runOnUiThread(() -> {
+                                hideLoading();
+                                ToastUtil.showMessage(this, "图片上传失败");
+                            });
                         }
                         Log.i("qiniu", key + ",\r\n " + info + ",\r\n " + res);
                     }, null);

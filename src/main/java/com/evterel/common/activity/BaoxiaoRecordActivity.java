@@ -154,6 +154,10 @@ public class BaoxiaoRecordActivity extends RxBaseActivity {
                     @Override
                     public void onError(String code) {
                         swipeRecyclerView.complete();
+                        // A failed load-more asks for the same page again.
+                        if (page > 1) {
+                            page--;
+                        }
                         showErr(1);
                     }
                 }

@@ -159,8 +159,7 @@ public class UploadTicketActivity extends RxBaseActivity {
                     String url = res.optString("hash");
                     urls.add(url);
                     // Completion is detected by count alone. If one upload fails, the count never
-                    // reaches paths.size(), the loading view stays and updateTickets is not
-                    // called.
+                    // reaches paths.size() and updateTickets is not called.
                     if (urls.size() == paths.size()) {
                         runOnUiThread(() -> {
                             hideLoading();
@@ -172,6 +171,10 @@ public class UploadTicketActivity extends RxBaseActivity {
                     }
                 } else {
                     Log.i("qiniu", "Upload Fail");
+                    runOnUiThread(() -> {
+                        hideLoading();
+                        ToastUtil.showMessage(this, "图片上传失败");
+                    });
                 }
                 Log.i("qiniu", key + ",\r\n " + info + ",\r\n " + res);
             }, null);

@@ -68,7 +68,7 @@ public class FinishedAdapter extends RecyclerView.Adapter<FinishedAdapter.ViewHo
         holder.duodanText.setVisibility(isDuodan ? View.VISIBLE : View.GONE);
         holder.hedanText.setVisibility(isHedan ? View.VISIBLE : View.GONE);
 
-        // Only the first entry of goodsList is shown. Rows with a null or empty list skip these
+        // Only the first entry of goodsList is shown. Rows with a null or empty list clear these
         // fields.
         if (order.goodsList != null && order.goodsList.size() != 0) {
             ShouFaInfo shouFaInfo = order.goodsList.get(0);
@@ -77,6 +77,12 @@ public class FinishedAdapter extends RecyclerView.Adapter<FinishedAdapter.ViewHo
             holder.priceText.setText("价格：" + shouFaInfo.value + context.getString(R.string.hy_yuan));
             holder.weightText.setText("重量：" + shouFaInfo.actualWeight + context.getString(R.string.hy_ton));
             holder.volumeText.setText("体积:" + shouFaInfo.actualCapacity + context.getString(R.string.hy_fang));
+        } else {
+            holder.startPlace.setText("");
+            holder.endPlace.setText("");
+            holder.priceText.setText("");
+            holder.weightText.setText("");
+            holder.volumeText.setText("");
         }
 
         holder.rootView.setOnClickListener(v -> {

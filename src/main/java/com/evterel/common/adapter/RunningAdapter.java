@@ -69,7 +69,7 @@ public class RunningAdapter extends RecyclerView.Adapter<RunningAdapter.ViewHold
         viewHolder.hedanText.setVisibility(isHedan ? View.VISIBLE : View.GONE);
         viewHolder.daishouText.setVisibility(isDaishou ? View.VISIBLE : View.GONE);
 
-        // With no goods entries these fields are not written. A recycled row then keeps the
+        // With no goods entries these fields are cleared, so a recycled row shows none of the
         // previous order's addresses, price, weight and volume.
         if (order.goodsList != null && order.goodsList.size() != 0) {
             ShouFaInfo shouFaInfo = order.goodsList.get(0);
@@ -80,6 +80,12 @@ public class RunningAdapter extends RecyclerView.Adapter<RunningAdapter.ViewHold
             viewHolder.priceText.setText("价格：" + shouFaInfo.value + context.getString(R.string.hy_yuan));
             viewHolder.weightText.setText("重量：" + shouFaInfo.actualWeight + context.getString(R.string.hy_ton));
             viewHolder.volumeText.setText("体积:" + shouFaInfo.actualCapacity + context.getString(R.string.hy_fang));
+        } else {
+            viewHolder.startPlace.setText("");
+            viewHolder.endPlace.setText("");
+            viewHolder.priceText.setText("");
+            viewHolder.weightText.setText("");
+            viewHolder.volumeText.setText("");
         }
 
         // Multi orders open DuodanActivity and the others open the detail screen. The order

@@ -140,6 +140,10 @@ public class FinishedFragment extends Fragment {
                                 // complete() must run on error too, or the refresh or load
                                 // indicator would keep spinning.
                                 swipeRecyclerView.complete();
+                                // A failed load-more asks for the same page again.
+                                if (page > 1) {
+                                    page--;
+                                }
                                 swipeRecyclerView.showErr();
                             }
                         }

@@ -222,6 +222,7 @@ public class HandPush {
         public void connect() {
             connectFuture = connector.connect(new InetSocketAddress(Config.MQTT_HOST, Config.MQTT_PORT));
             connectFuture.awaitUninterruptibly();
+            session = connectFuture.isConnected() ? connectFuture.getSession() : null;
             if (session == null || !session.isConnected()) {
                 if (pushListener != null) {
                     pushListener.onDisConnected();
@@ -247,7 +248,7 @@ public class HandPush {
                 session.closeNow();
                 session = null;
             }
-            if (connectFuture != null && connectFuture.isConnected()) {
+            if (connectFuture != null && !connectFuture.isConnected()) {
                 connectFuture.cancel();
                 connectFuture = null;
             }

@@ -68,8 +68,9 @@ public class MinaService extends Service implements LocObserver {
 
     public static boolean pushData(String json) {
         boolean isConnected = false;
-        if (minaClient != null && minaClient.isConnected()) {
-            minaClient.sendData(json);
+        HandPush.MinaClient client = minaClient;
+        if (client != null && client.isConnected()) {
+            client.sendData(json);
             isConnected = true;
         } else {
             //尝试重连

@@ -92,7 +92,7 @@ public class AuthActivity extends RxBaseActivity {
         idNumber.setText(StringUtils.isBlank(employ.idNumber) ? "未认证" : "已认证");
 
         TextView jiazhengNumber = findViewById(R.id.jiazheng_number);
-        jiazhengNumber.setText(StringUtils.isBlank(employ.idNumber) ? "未认证" : "已认证");
+        jiazhengNumber.setText(StringUtils.isBlank(employ.driverLicense) ? "未认证" : "已认证");
 
         TextView carPlanet = findViewById(R.id.car_planet);
         carPlanet.setText(employ.numberPlate);

@@ -179,6 +179,12 @@ public class ForgetPswActivity extends RxBaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        cancelTimer();
+        super.onDestroy();
+    }
+
     /**
      * The countdown starts only on a successful response, so a failed request leaves the button
      * usable. "reset_password" matches the type used for the captcha and for verifyCode.

@@ -136,6 +136,10 @@ public class LiushuiRecordActivity extends RxBaseActivity {
                 // The error clears the refresh/load indicator and shows the error layout. Rows
                 // already loaded are kept.
                 swipeRecyclerView.complete();
+                // A failed load-more asks for the same page again.
+                if (page > 1) {
+                    page--;
+                }
                 swipeRecyclerView.showErr();
             }
         })));

@@ -108,6 +108,10 @@ public class NotifityActivity extends RxBaseActivity {
                     @Override
                     public void onError(String errMsg) {
                         recyclerView.complete();
+                        // A failed load-more asks for the same page again.
+                        if (page > 1) {
+                            page--;
+                        }
                         recyclerView.showErr();
                     }
                 })));

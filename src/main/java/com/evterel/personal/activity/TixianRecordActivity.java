@@ -126,6 +126,10 @@ public class TixianRecordActivity extends RxBaseActivity {
                     @Override
                     public void onError(String errMsg) {
                         recyclerView.complete();
+                        // A failed load-more asks for the same page again.
+                        if (page > 1) {
+                            page--;
+                        }
                         recyclerView.showErr();
                     }
                 })));

@@ -85,10 +85,15 @@ public abstract class AppTestBase {
 
     /** Logs the seed driver in through the login screen, as a driver does. */
     protected void login() {
+        login("13800000001", "123456");
+    }
+
+    /** Logs a seed driver of enterprise E1001 in through the login screen. */
+    protected void login(String phone, String psw) {
         LoginActivity login = start(LoginActivity.class, new Intent(XApp.getInstance(), LoginActivity.class));
         type(login, R.id.edit_qiye, "E1001");
-        type(login, R.id.edit_account, "13800000001");
-        type(login, R.id.edit_psw, "123456");
+        type(login, R.id.edit_account, phone);
+        type(login, R.id.edit_psw, psw);
         click(login, R.id.login_btn);
         waitFor(login::isFinishing);
     }

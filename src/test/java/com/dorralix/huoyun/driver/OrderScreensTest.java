@@ -30,6 +30,7 @@ import com.evterel.common.activity.UploadTicketActivity;
 import com.evterel.common.entity.HyOrder;
 import com.evterel.common.mvp.order_detail.OrderDetailActivity;
 import com.evterel.common.widget.ThreeDialog;
+import com.evterel.component.Config;
 import com.evterel.component.app.XApp;
 import com.evterel.component.entity.DymOrder;
 import com.evterel.component.entity.EmLoc;
@@ -62,7 +63,7 @@ import stubs.server.StubServer;
 public class OrderScreensTest extends AppTestBase {
 
     @Test
-    public void myJobsShowRunningAndFinished() {
+    public void myJobsShowRunningAndFinished() throws Exception {
         login();
         MyJobActivity a = start(MyJobActivity.class, new Intent(XApp.getInstance(), MyJobActivity.class));
         TextView tab = a.findViewById(R.id.tab_running);
@@ -79,6 +80,14 @@ public class OrderScreensTest extends AppTestBase {
         RecyclerView finished = list(a, R.id.finished_recycler);
         waitFor(() -> finished.getAdapter().getItemCount() == 3);
         assertEquals("订单号：HY006", text(row(finished, 0), R.id.order_number));
+        // Rows bound again to orders without goods show none of the earlier goods.
+        settle();
+        liveOrder("HY006").add("goodsList", new JsonArray());
+        ((SwipeRecyclerView) a.findViewById(R.id.finished_recycler)).onRefresh();
+        waitFor(() -> text(row(finished, 0), R.id.start_place).isEmpty());
+        liveOrder("HY004").add("goodsList", new JsonArray());
+        tab(a, R.id.tab_running);
+        waitFor(() -> text(row(running, 0), R.id.price_text).isEmpty());
     }
 
     @Test
@@ -325,6 +334,13 @@ public class OrderScreensTest extends AppTestBase {
         assertFalse(ShadowDialog.getLatestDialog() instanceof ThreeDialog);
         pick(u, 0);
         pick(u, 1);
+        String host = Config.UPLOAD_HOST;
+        Config.UPLOAD_HOST = "http://127.0.0.1:1/"; // a failed upload hides the loading view and sends nothing
+        click(u, R.id.ticket_apply);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button).performClick();
+        waitFor(() -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(3, server.order("HY004").get("flag").getAsInt());
+        Config.UPLOAD_HOST = host;
         confirm(u);
         assertEquals(2, server.order("HY004").getAsJsonArray("sendImgList").size());
         assertEquals(5, server.order("HY004").get("flag").getAsInt());

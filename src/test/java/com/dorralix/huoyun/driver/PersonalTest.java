@@ -18,7 +18,6 @@ import com.evterel.component.widget.SwipeRecyclerView;
 import com.evterel.personal.activity.AnnouncementActivity;
 import com.evterel.personal.activity.AuthActivity;
 import com.evterel.personal.activity.LiushuiRecordActivity;
-import com.evterel.personal.activity.LoginActivity;
 import com.evterel.personal.activity.MessageActivity;
 import com.evterel.personal.activity.NotifityActivity;
 import com.evterel.personal.activity.PocketActivity;
@@ -82,24 +81,33 @@ public class PersonalTest extends AppTestBase {
             new OkHttpClient().newCall(new Request.Builder().url(server.restBase() + "app/personalCenter")
                     .header("token", XApp.getMyPreferences().getString("token", "")).post(form).build()).execute().close();
         }
-        RecyclerView w = list(open(TixianRecordActivity.class), R.id.recycler_view);
+        TixianRecordActivity withdrawals = open(TixianRecordActivity.class);
+        RecyclerView w = list(withdrawals, R.id.recycler_view);
         waitFor(() -> w.getAdapter().getItemCount() == 10);
+        loadMoreFails(withdrawals, R.id.recycler_view);
         w.scrollBy(0, 100000);
         waitFor(() -> w.getAdapter().getItemCount() == 11);
-        RecyclerView all = list(open(LiushuiRecordActivity.class), R.id.hy_lishui_recycler_view);
+        LiushuiRecordActivity records = open(LiushuiRecordActivity.class);
+        RecyclerView all = list(records, R.id.hy_lishui_recycler_view);
         waitFor(() -> all.getAdapter().getItemCount() == 10);
+        loadMoreFails(records, R.id.hy_lishui_recycler_view);
         all.scrollBy(0, 100000);
         waitFor(() -> all.getAdapter().getItemCount() == 12);
     }
 
+    /** Scrolls to the end while the server is unreachable, then a little back up. */
+    private static void loadMoreFails(Activity a, int id) {
+        String host = com.evterel.component.Config.HOST;
+        com.evterel.component.Config.HOST = "http://127.0.0.1:1/";
+        list(a, id).scrollBy(0, 100000);
+        waitFor(() -> "加载失败，点击重试".equals(err(a, id)));
+        com.evterel.component.Config.HOST = host;
+        list(a, id).scrollBy(0, -50);
+    }
+
     @Test
     public void listsShowEmptyAndErrorViews() throws Exception {
-        LoginActivity login = open(LoginActivity.class);
-        type(login, R.id.edit_qiye, "E1001");
-        type(login, R.id.edit_account, "13800000002");
-        type(login, R.id.edit_psw, "654321");
-        click(login, R.id.login_btn);
-        waitFor(login::isFinishing);
+        login("13800000002", "654321");
         Activity records = open(LiushuiRecordActivity.class);
         Activity withdrawals = open(TixianRecordActivity.class);
         Activity invites = open(SharePaybackActivity.class);
@@ -187,6 +195,10 @@ public class PersonalTest extends AppTestBase {
         assertEquals("4.2米厢式货车", text(auth, R.id.car_type));
         assertEquals("TX440300001", text(auth, R.id.tongxingzheng));
         inWindow(auth, R.id.car_planet, R.id.car_type, R.id.tongxingzheng);
+        login("13800000002", "654321"); // an ID number on file, no driving licence
+        AuthActivity other = open(AuthActivity.class);
+        assertEquals("已认证", text(other, R.id.id_number));
+        assertEquals("未认证", text(other, R.id.jiazheng_number));
     }
 
     /** After a layout pass, each view ends inside the window. */

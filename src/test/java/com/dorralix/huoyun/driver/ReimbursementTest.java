@@ -21,9 +21,9 @@ import android.widget.TextView;
 import com.evterel.common.activity.AddBaoxiaoActivity;
 import com.evterel.common.activity.BaoxiaoDetailActivity;
 import com.evterel.common.activity.BaoxiaoRecordActivity;
+import com.evterel.component.Config;
 import com.evterel.component.app.XApp;
 import com.evterel.component.widget.SwipeRecyclerView;
-import com.evterel.personal.activity.LoginActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.luck.picture.lib.PictureSelectorActivity;
@@ -77,13 +77,19 @@ public class ReimbursementTest extends AppTestBase {
         waitFor(() -> grid.findViewHolderForAdapterPosition(0) != null);
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.close_dialog).performClick();
         assertEquals(3, grid.getAdapter().getItemCount());
-        type(add, R.id.money, "80");
+        type(add, R.id.money, "80.5");
         type(add, R.id.content, "加油费");
+        String host = Config.UPLOAD_HOST;
+        Config.UPLOAD_HOST = "http://127.0.0.1:1/"; // a failed upload hides the loading view and submits nothing
+        click(add, R.id.apply);
+        waitFor(() -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(!add.isFinishing() && server.reimbursement(3) == null);
+        Config.UPLOAD_HOST = host;
         click(add, R.id.apply);
         waitFor(add::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         JsonObject added = server.reimbursement(3);
-        assertEquals(80, added.get("amount").getAsInt());
+        assertEquals(80.5, added.get("amount").getAsDouble(), 0);
         assertEquals("加油费", added.get("cause").getAsString());
         assertEquals(2, added.getAsJsonArray("urls").size());
         for (int i = 0; i < 2; i++) { // the picker's compressed copies of the green photos
@@ -101,13 +107,10 @@ public class ReimbursementTest extends AppTestBase {
         AddBaoxiaoActivity add = start(AddBaoxiaoActivity.class, new Intent(XApp.getInstance(), AddBaoxiaoActivity.class));
         click(add, R.id.apply);
         assertEquals("请输入合法金额", ShadowToast.getTextOfLatestToast());
-        type(add, R.id.money, "12.5");
-        click(add, R.id.apply);
-        assertEquals("请输入合法金额", ShadowToast.getTextOfLatestToast());
         type(add, R.id.money, "0");
         click(add, R.id.apply);
         assertEquals("请输入有效金额", ShadowToast.getTextOfLatestToast());
-        type(add, R.id.money, "30");
+        type(add, R.id.money, "12.5");
         type(add, R.id.content, "  ");
         click(add, R.id.apply);
         assertEquals("请输入报销原因", ShadowToast.getTextOfLatestToast());
@@ -180,15 +183,6 @@ public class ReimbursementTest extends AppTestBase {
 
     private static boolean shown(View errLayout, String text) {
         return ((TextView) ((ViewGroup) errLayout).getChildAt(1)).getText().toString().equals(text);
-    }
-
-    private void login(String phone, String psw) {
-        LoginActivity login = start(LoginActivity.class, new Intent(XApp.getInstance(), LoginActivity.class));
-        type(login, R.id.edit_qiye, "E1001");
-        type(login, R.id.edit_account, phone);
-        type(login, R.id.edit_psw, psw);
-        click(login, R.id.login_btn);
-        waitFor(login::isFinishing);
     }
 
     private static RecyclerView recycler(Activity a) {

@@ -288,14 +288,14 @@ public class OrderDetailActivity extends RxBaseActivity implements OrderDetailCo
             daikuanCon.setVisibility(View.VISIBLE);
             daikuanMoney.setText("¥" + hyOrder.collectFreight);
         } else {
-            daikuanCon.setVisibility(View.VISIBLE);
+            daikuanCon.setVisibility(View.GONE);
         }
 
         if (hyOrder.collectGoods != 0) {
             yunfeiCon.setVisibility(View.VISIBLE);
             yunfeiMoney.setText("¥" + hyOrder.collectGoods + "," + hyOrder.payer);
         } else {
-            yunfeiCon.setVisibility(View.VISIBLE);
+            yunfeiCon.setVisibility(View.GONE);
         }
 
         order_status_sub = findViewById(R.id.order_status_sub);

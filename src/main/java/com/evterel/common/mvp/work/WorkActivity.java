@@ -228,7 +228,7 @@ public class WorkActivity extends RxBaseActivity implements WorkContract.View, L
             startActivity(new Intent(this, BaoxiaoRecordActivity.class));
         });
 
-        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
+        drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
 
