@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import com.evterel.common.CommApiService;
 import com.evterel.common.R;
-import com.evterel.common.adapter.BoaixaoAddImageAdapter;
+import com.evterel.common.adapter.BaoxiaoAddImageAdapter;
 import com.evterel.common.entity.AddBaoxiao;
 import com.evterel.common.util.QiniuHelper;
 import com.evterel.common.widget.WhiteDecoration;
@@ -48,10 +48,10 @@ public class AddBaoxiaoActivity extends RxBaseActivity {
 
     EditText money;
     EditText content;
-    RecyclerView ticketRecyler;
+    RecyclerView ticketRecycler;
     Button apply;
 
-    BoaixaoAddImageAdapter adapter;
+    BaoxiaoAddImageAdapter adapter;
 
     List<String> stringList;
 
@@ -81,14 +81,14 @@ public class AddBaoxiaoActivity extends RxBaseActivity {
     public void initViews(Bundle savedInstanceState) {
         money = findViewById(R.id.money);
         content = findViewById(R.id.content);
-        ticketRecyler = findViewById(R.id.ticket_recycler);
+        ticketRecycler = findViewById(R.id.ticket_recycler);
         apply = findViewById(R.id.apply);
 
-        adapter = new BoaixaoAddImageAdapter(this);
+        adapter = new BaoxiaoAddImageAdapter(this);
 
-        ticketRecyler.setLayoutManager(new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false));
-        ticketRecyler.addItemDecoration(new WhiteDecoration(this));
-        ticketRecyler.setAdapter(adapter);
+        ticketRecycler.setLayoutManager(new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false));
+        ticketRecycler.addItemDecoration(new WhiteDecoration(this));
+        ticketRecycler.setAdapter(adapter);
 
         // The token is fetched when the screen opens. uploadImg cannot run without it.
         getQiniuToken();
@@ -98,22 +98,22 @@ public class AddBaoxiaoActivity extends RxBaseActivity {
             try {
                 // Whole and decimal amounts parse here. Empty or other input ends in the
                 // NumberFormatException branch and its toast.
-                double mon = Double.parseDouble(money.getText().toString());
-                if (mon <= 0) {
+                double amount = Double.parseDouble(money.getText().toString());
+                if (amount <= 0) {
                     ToastUtil.showMessage(this, "请输入有效金额");
                 } else {
-                    String con = content.getText().toString();
-                    if (StringUtils.isBlank(con)) {
+                    String cause = content.getText().toString();
+                    if (StringUtils.isBlank(cause)) {
                         ToastUtil.showMessage(this, "请输入报销原因");
                     } else {
                         // With no images the request goes out immediately, and urls stays unset in
                         // the JSON body.
                         if (stringList == null || stringList.size() == 0) {
-                            addBaoxiao(new ArrayList<>(), mon, con);
+                            addBaoxiao(new ArrayList<>(), amount, cause);
                         } else {
                             //图片
                             showLoading();
-                            uploadImg(stringList, mon, con);
+                            uploadImg(stringList, amount, cause);
                         }
                     }
                 }
@@ -155,7 +155,7 @@ public class AddBaoxiaoActivity extends RxBaseActivity {
         )));
     }
 
-    private void uploadImg(List<String> paths, double mon, String con) {
+    private void uploadImg(List<String> paths, double amount, String cause) {
         // A blank token means the fetch failed or has not finished. The screen closes without
         // submitting anything.
         if (StringUtils.isBlank(qiniuToken)) {
@@ -183,7 +183,7 @@ public class AddBaoxiaoActivity extends RxBaseActivity {
                                 // view work is moved there.
                                 runOnUiThread(() -> {
                                     hideLoading();
-                                    addBaoxiao(urls, mon, con);
+                                    addBaoxiao(urls, amount, cause);
                                     FileUtil.deleteFiles(paths);
                                 });
                             }
@@ -204,10 +204,10 @@ public class AddBaoxiaoActivity extends RxBaseActivity {
      * Converts the amount, cause and optional hash list into the JSON body. urls is assigned only
      * when non-empty, so Gson leaves the field out otherwise.
      */
-    private void addBaoxiao(List<String> urls, double mon, String con) {
+    private void addBaoxiao(List<String> urls, double amount, String cause) {
         AddBaoxiao baoxiaoItem = new AddBaoxiao();
-        baoxiaoItem.amount = mon;
-        baoxiaoItem.cause = con;
+        baoxiaoItem.amount = amount;
+        baoxiaoItem.cause = cause;
 
         if (urls != null && urls.size() != 0) {
             baoxiaoItem.urls = new String[urls.size()];

@@ -160,8 +160,8 @@ public class BaoxiaoDetailActivity extends RxBaseActivity {
                         if (baoxiaoItem.urls == null || baoxiaoItem.urls.size() == 0) {
 
                         } else {
-                            for (BaoxiaoImage url : baoxiaoItem.urls) {
-                                urls.add(url.urlAddr);
+                            for (BaoxiaoImage image : baoxiaoItem.urls) {
+                                urls.add(image.urlAddr);
                             }
                         }
                         adapter.setStrList(urls);

@@ -149,14 +149,14 @@ public class ExceptionActivity extends RxBaseActivity {
                 .observeOn(AndroidSchedulers.mainThread());
         mRxManager.add(observable.subscribe(new MySubscriber<>(this, true, false, new NoErrSubscriberListener<List<ExceptionItem>>() {
             @Override
-            public void onNext(List<ExceptionItem> exceptionItems1) {
+            public void onNext(List<ExceptionItem> items) {
                 // A null or empty list adds no buttons. In that case nothing can be checked, and
                 // submitting always shows the "choose a reason" toast.
-                if (exceptionItems1 == null || exceptionItems1.size() == 0){
+                if (items == null || items.size() == 0){
                     return ;
                 }
 
-                exceptionItems = exceptionItems1;
+                exceptionItems = items;
                 for (int i = 0; i < exceptionItems.size(); i++) {
                     RadioButton radioButton = new RadioButton(ExceptionActivity.this);
                     radioButton.setPadding(DensityUtil.dp2px(ExceptionActivity.this, 10), 0, 0, 0);

@@ -84,8 +84,8 @@ public class UploadTicketActivity extends RxBaseActivity {
                 ThreeDialog dialog = new ThreeDialog.Builder(this)
                         .setHintText(getString(R.string.sure_apply_this_ticket))
                         .setHintImage(R.mipmap.hy_feed_back_img)
-                        .setDialogButton(getString(R.string.sure), dialog1 -> {
-                            dialog1.dismiss();
+                        .setDialogButton(getString(R.string.sure), clickedDialog -> {
+                            clickedDialog.dismiss();
                             addWater();
                         })
                         .create();
@@ -156,8 +156,7 @@ public class UploadTicketActivity extends RxBaseActivity {
                     Log.i("qiniu", "Upload Success");
                     // The "hash" field is collected rather than a full URL, matching the rule
                     // noted in updateTickets.
-                    String url = res.optString("hash");
-                    urls.add(url);
+                    urls.add(res.optString("hash"));
                     // Completion is detected by count alone. If one upload fails, the count never
                     // reaches paths.size() and updateTickets is not called.
                     if (urls.size() == paths.size()) {

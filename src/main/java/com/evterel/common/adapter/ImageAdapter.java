@@ -39,8 +39,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
     /**
      * Appends without any cap. Entries beyond the fifth stay in the list but are never shown.
      */
-    public void addStrList(List<String> adduceList) {
-        this.strList.addAll(adduceList);
+    public void addStrList(List<String> paths) {
+        this.strList.addAll(paths);
         notifyDataSetChanged();
     }
 
@@ -153,6 +153,6 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
                 .isGif(false)
                 .openClickSound(false)
                 .previewEggs(false)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 }

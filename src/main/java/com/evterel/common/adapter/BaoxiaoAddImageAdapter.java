@@ -25,11 +25,11 @@ import java.util.List;
 /**
  * Editable grid of up to five local images, followed by an add tile while there is still room.
  */
-public class BoaixaoAddImageAdapter extends RecyclerView.Adapter<BoaixaoAddImageAdapter.ViewHolder> {
+public class BaoxiaoAddImageAdapter extends RecyclerView.Adapter<BaoxiaoAddImageAdapter.ViewHolder> {
     private Context context;
     private List<String> strList;
 
-    public BoaixaoAddImageAdapter(Context context) {
+    public BaoxiaoAddImageAdapter(Context context) {
         this.context = context;
         strList = new ArrayList<>();
     }
@@ -116,7 +116,7 @@ public class BoaixaoAddImageAdapter extends RecyclerView.Adapter<BoaixaoAddImage
     private void chosePic(int position) {
         // context must be an Activity. The picked images arrive in that activity's
         // onActivityResult under PictureConfig.CHOOSE_REQUEST.
-        PictureSelector.create(((Activity) context))
+        PictureSelector.create((Activity) context)
                 .openGallery(PictureMimeType.ofImage())
                 .maxSelectNum(5 - position)// 最大图片选择数量 int
                 .minSelectNum(1)// 最小选择数量 int
@@ -128,7 +128,7 @@ public class BoaixaoAddImageAdapter extends RecyclerView.Adapter<BoaixaoAddImage
                 .setOutputCameraPath("/emdriver")// 自定义拍照保存路径
                 .enableCrop(false)// 是否裁剪 true or false
                 .compress(true)// 是否压缩 true or false
-                .compressMode(1)//系统自带 or 鲁班压缩 PictureConfig.SYSTEM_COMPRESS_MODE or LUBAN_COMPRESS_MODE
+                .compressMode(PictureConfig.SYSTEM_COMPRESS_MODE)//系统自带 or 鲁班压缩 PictureConfig.SYSTEM_COMPRESS_MODE or LUBAN_COMPRESS_MODE
                 .hideBottomControls(false)
                 .isGif(false)// 是否显示gif图片 true or false
                 .openClickSound(false)// 是否开启点击声音 true or false
