@@ -137,7 +137,7 @@ public interface CommApiService {
     Observable<EmResult<List<Notifity>>> getNotify(
                                                     @Query("page") int page,
                                                     @Query("size") int pageSize,
-                                                    @Query("phone") String driverId);
+                                                    @Query("phone") String phone);
 
     /**
      * Takes no parameters and returns the full reason list.

@@ -57,7 +57,7 @@ public class OrderDetailActivity extends RxBaseActivity implements OrderDetailCo
 
     RelativeLayout huikuanCon;
 
-    RelativeLayout huidar_addr_con;
+    RelativeLayout huidan_addr_con;
 
     RelativeLayout yunfeiCon, daikuanCon;
 
@@ -420,13 +420,13 @@ public class OrderDetailActivity extends RxBaseActivity implements OrderDetailCo
             huikuanCon.setVisibility(View.VISIBLE);
             huikuanText.setText("需要回款 (¥" + shouFaInfo.money + ")");
         }
-        huidar_addr_con = findViewById(R.id.huidan_addr_con);
+        huidan_addr_con = findViewById(R.id.huidan_addr_con);
         receipt_addr = findViewById(R.id.receipt_addr);
         if (StringUtils.isNotBlank(hyOrder.returnOrderAddr)) {
-            huidar_addr_con.setVisibility(View.VISIBLE);
+            huidan_addr_con.setVisibility(View.VISIBLE);
             receipt_addr.setText(hyOrder.returnOrderAddr);
         } else {
-            huidar_addr_con.setVisibility(View.GONE);
+            huidan_addr_con.setVisibility(View.GONE);
         }
 
         // This runs after hyOrder is updated so the thumbnails reflect the current image lists.

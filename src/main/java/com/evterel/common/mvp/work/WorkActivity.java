@@ -90,7 +90,7 @@ public class WorkActivity extends RxBaseActivity implements WorkContract.View, L
     Button workBtn;
     FrameLayout onlineLayout;
 
-    ImageView closeNofitify;//关闭消息框框的叉叉
+    ImageView closeNotifity;//关闭消息框框的叉叉
     ForcedTextView notify_content;//消息内容
 
     ShimmerFrameLayout shimmerFrameLayout;
@@ -265,7 +265,7 @@ public class WorkActivity extends RxBaseActivity implements WorkContract.View, L
         workBtn = findViewById(R.id.work_btn);
         onlineLayout = findViewById(R.id.online_layout);
 
-        closeNofitify = findViewById(R.id.right_close);
+        closeNotifity = findViewById(R.id.right_close);
         notify_content = findViewById(R.id.notify_content);
 
         findViewById(R.id.online_personal).setOnClickListener(v -> drawerLayout.openDrawer(Gravity.LEFT));
@@ -274,7 +274,7 @@ public class WorkActivity extends RxBaseActivity implements WorkContract.View, L
             Intent intent = new Intent(this, MyJobActivity.class);
             startActivity(intent);
         });
-        closeNofitify.setOnClickListener(new View.OnClickListener() {
+        closeNotifity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 msgLayout.setVisibility(View.GONE);
@@ -314,11 +314,11 @@ public class WorkActivity extends RxBaseActivity implements WorkContract.View, L
             }
         });
         orderRecycler.setAdapter(adapter);
-        workBtn.setOnClickListener((v -> {
+        workBtn.setOnClickListener(v -> {
             dragWorkLayout.toBottom(true);
-        }));
+        });
 
-        zaiZhongBtn.setOnClickListener((v -> {
+        zaiZhongBtn.setOnClickListener(v -> {
             // The pop window and the dialog are built once and reused on later taps. The first
             // check is taken from the stored load status.
             if(zaizhongPopWindow == null){
@@ -360,11 +360,10 @@ public class WorkActivity extends RxBaseActivity implements WorkContract.View, L
                 });
             }
             zaizhongPopWindow.show(onlineLayout);
-        }));
+        });
 
         //配置载重
-        int zaizhong = EmUtil.getEmployInfo().zaiZhongStatus;
-        changeZaizhongStatus(zaizhong);
+        changeZaizhongStatus(EmUtil.getEmployInfo().zaiZhongStatus);
         presenter.queryNotifity();
     }
 
@@ -412,18 +411,18 @@ public class WorkActivity extends RxBaseActivity implements WorkContract.View, L
             }
         });
         findViewById(R.id.offline_personal).setOnClickListener((view) -> {
-            Intent intent2 = new Intent();
-            intent2.setPackage(getPackageName());
-            intent2.setClass(this, MinaService.class);
-            startService(intent2);
+            Intent minaIntent = new Intent();
+            minaIntent.setPackage(getPackageName());
+            minaIntent.setClass(this, MinaService.class);
+            startService(minaIntent);
             drawerLayout.openDrawer(Gravity.LEFT);
         });
         offlineToCenter = findViewById(R.id.offline_to_center);
         offlineToCenter.setOnClickListener(v -> {
-            Intent intent2 = new Intent();
-            intent2.setPackage(getPackageName());
-            intent2.setClass(this, MinaService.class);
-            stopService(intent2);
+            Intent minaIntent = new Intent();
+            minaIntent.setPackage(getPackageName());
+            minaIntent.setClass(this, MinaService.class);
+            stopService(minaIntent);
             Intent intent = new Intent(this, MyJobActivity.class);
             startActivity(intent);
         });

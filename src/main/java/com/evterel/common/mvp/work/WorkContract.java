@@ -68,7 +68,7 @@ public interface WorkContract {
 
         void changeZaizhongStatus(int zaizhongStatus);
 
-        void showNotifity(Notifity notifities);
+        void showNotifity(Notifity notifity);
 
         void hideNotifity();
 
@@ -86,7 +86,7 @@ public interface WorkContract {
         Observable<EmResult<List<HyOrder>>> indexOrder(int page);
         Observable<EmResult<List<HyOrder>>> queryRunningOrder();
 
-        Observable<Object> onOffline(int lastStatus);
+        Observable<Object> onOffline(int type);
 
         Observable<Object> changeZaizhong(final int zaizhong, double length, double weight, double cus);
 

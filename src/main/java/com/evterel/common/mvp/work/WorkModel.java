@@ -24,21 +24,19 @@ public class WorkModel implements WorkContract.Model {
     @Override
     public Observable<EmResult<List<HyOrder>>> indexOrder(int page) {
         CommApiService apiService = ApiManager.getInstance().createApi(Config.HOST, CommApiService.class);
-        Observable observable = apiService.myTask(Integer.MAX_VALUE, page, 2, EmUtil.getEmployId())
+        return apiService.myTask(Integer.MAX_VALUE, page, 2, EmUtil.getEmployId())
                 .filter(new ListResultFunc<HyOrder>())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io());
-        return observable;
     }
 
     @Override
     public Observable<Object> onOffline(int type) {
         CommApiService apiService = ApiManager.getInstance().createApi(Config.HOST, CommApiService.class);
-        Observable observable = apiService.onOffline(type, EmUtil.getEmployId())
+        return apiService.onOffline(type, EmUtil.getEmployId())
                 .map(new HttpResultFunc<>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
-        return observable;
     }
 
     @Override
@@ -48,50 +46,45 @@ public class WorkModel implements WorkContract.Model {
             cusAd = cus;
         }
         CommApiService apiService = ApiManager.getInstance().createApi(Config.HOST, CommApiService.class);
-        Observable observable = apiService.changeZaizhong(status, volume, weight, EmUtil.getEmployId(), cusAd)
+        return apiService.changeZaizhong(status, volume, weight, EmUtil.getEmployId(), cusAd)
                 .map(new HttpResultFunc<>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
-        return observable;
     }
 
     @Override
     public Observable<Employ> getEmploy() {
         CommApiService apiService = ApiManager.getInstance().createApi(Config.HOST, CommApiService.class);
-        Observable<Employ> observable = apiService.getEmploy(EmUtil.getEmployId())
+        return apiService.getEmploy(EmUtil.getEmployId())
                 .map(new HttpResultFunc<>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
-        return observable;
     }
 
     @Override
     public Observable<StatisticsResult> getStatistics() {
         CommApiService apiService = ApiManager.getInstance().createApi(Config.HOST, CommApiService.class);
-        Observable<StatisticsResult> observable = apiService.getStatistics(EmUtil.getEmployId())
+        return apiService.getStatistics(EmUtil.getEmployId())
                 .map(new HttpResultFunc<>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
-        return observable;
     }
 
     @Override
     public Observable<EmResult<List<Notifity>>> queryNotifity() {
-        Observable observable = ApiManager.getInstance().createApi(Config.HOST, CommApiService.class)
+        return ApiManager.getInstance().createApi(Config.HOST, CommApiService.class)
                 .getNotify(1, 10, EmUtil.getEmployInfo().phone)
                 .filter(new ListResultFunc())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
-        return observable;
     }
 
     @Override
     public Observable<EmResult<List<HyOrder>>> queryRunningOrder() {
-        Observable observable = ApiManager.getInstance().createApi(Config.HOST, CommApiService.class)
+        return ApiManager.getInstance().createApi(Config.HOST, CommApiService.class)
                 .myTask(1, 10, 0, EmUtil.getEmployId()).filter(new ListResultFunc<HyOrder>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
-        return observable;
     }
 
 }

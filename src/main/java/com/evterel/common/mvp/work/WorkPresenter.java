@@ -69,15 +69,15 @@ public class WorkPresenter implements WorkContract.Presenter {
     }
 
     @Override
-    public void showStatusBar(Activity context, boolean withMsg, View headView) {
-        boolean isMiui = UIStatusBarHelper.setStatusBarLightMode(context);
-        if (isMiui) {
+    public void showStatusBar(Activity activity, boolean withMsg, View headView) {
+        boolean lightModeSet = UIStatusBarHelper.setStatusBarLightMode(activity);
+        if (lightModeSet) {
             if (withMsg) {
-                AlexStatusBarUtils.setStatusColor(context, Color.WHITE);
-                UIStatusBarHelper.setStatusBarLightMode(context);
+                AlexStatusBarUtils.setStatusColor(activity, Color.WHITE);
+                UIStatusBarHelper.setStatusBarLightMode(activity);
             } else {
-                AlexStatusBarUtils.setStatusColor(context, context.getResources().getColor(R.color.colorAccent));
-                UIStatusBarHelper.setStatusBarDarkMode(context);
+                AlexStatusBarUtils.setStatusColor(activity, activity.getResources().getColor(R.color.colorAccent));
+                UIStatusBarHelper.setStatusBarDarkMode(activity);
             }
         }
     }
@@ -137,10 +137,10 @@ public class WorkPresenter implements WorkContract.Presenter {
     @Override
     public void getEmploy() {
         view.getManager().add(model.getEmploy().subscribe(new MySubscriber<Employ>(context, false, false,
-                emResult -> {
-                    emResult.updateBase();
-                    view.showEmploy(emResult);
-                    if (emResult.userStatus == 2) {
+                employ -> {
+                    employ.updateBase();
+                    view.showEmploy(employ);
+                    if (employ.userStatus == 2) {
                         ToastUtil.showMessage(context, "注册信息审核被拒，请重新提交注册");
                         EmUtil.employLogout(context);
                     }
@@ -189,17 +189,17 @@ public class WorkPresenter implements WorkContract.Presenter {
 
     @Override
     public void initDaemon() {
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             try {
-                ComponentName mServiceComponent = new ComponentName(context, JobKeepLiveService.class);
-                JobInfo.Builder builder = new JobInfo.Builder(1284232, mServiceComponent);
+                ComponentName serviceComponent = new ComponentName(context, JobKeepLiveService.class);
+                JobInfo.Builder builder = new JobInfo.Builder(1284232, serviceComponent);
                 builder.setPersisted(true);
                 builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
                 builder.setRequiresDeviceIdle(false);
                 builder.setRequiresCharging(false);
-                JobScheduler tm = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-                if (tm != null) {
-                    tm.schedule(builder.build());
+                JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+                if (jobScheduler != null) {
+                    jobScheduler.schedule(builder.build());
                 }
             } catch (Exception e) {
                 Log.e("DriverApp", "初始化失败JobScheduler失败");
