@@ -70,8 +70,7 @@ public class PushLoc {
         orders = new ArrayList<>();
         // Reads the table a second time; each stored order becomes one entry with id, status and
         // company.
-        List<DymOrder> dymOrders = DymOrder.findAll();
-        for (DymOrder dymOrder : dymOrders) {
+        for (DymOrder dymOrder : DymOrder.findAll()) {
             OrderPush orderPush = new OrderPush();
             orderPush.id = dymOrder.orderId;
             orderPush.status = dymOrder.orderStatus;

@@ -38,19 +38,19 @@ import org.json.JSONObject;
 public class HandPush {
     public static int NOTIFY_ID = 1994;
 
-    public HandPush(String str) {
-        handPush(str);
+    public HandPush(String pushStr) {
+        handPush(pushStr);
     }
 
     public void handPush(String pushStr) {
         try {
-            JSONObject jb = new JSONObject(pushStr);
+            JSONObject json = new JSONObject(pushStr);
 
-            String type = jb.optString("type");
+            String type = json.optString("type");
             if (type.equals("C00000")) {//心跳  不用管
 
             } else if (type.equals("C00001")) {//推送更改频率
-                int frequency = jb.optInt("frequency");
+                int frequency = json.optInt("frequency");
                 if (frequency != XApp.getMyPreferences().getInt("SP_PUSH_LOC_PERIOD", 5)) {
                     /*修改频率*/
                     SharedPreferences.Editor editor = XApp.getPreferencesEditor();
@@ -72,7 +72,7 @@ public class HandPush {
                 MinaService.pushData(new Gson().toJson(push));
             } else if (type.equals("C00002")) {//有新的订单
 
-                String orderId = jb.optJSONObject("data").optString("orderId");
+                String orderId = json.optJSONObject("data").optString("orderId");
 
                 Intent intent = new Intent();
                 intent.setAction("com.evterel.v5driver.BROAD_NEW_ORDER");
@@ -104,8 +104,7 @@ public class HandPush {
      * @param content
      */
     private void newShowNotify(Context context, String tips, String title, String content, Intent intent) {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager mNotificationManager = (NotificationManager) XApp.getInstance().getSystemService(ns);
+        NotificationManager notificationManager = (NotificationManager) XApp.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);//如果Task栈中有即将启动的Activity的实例，为了保证获取到上一次启动的Intent，则设置此属性
         PendingIntent contentIntent = PendingIntent.getActivity(
@@ -128,7 +127,7 @@ public class HandPush {
         Notification notification = builder.build();
 
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
-        mNotificationManager.notify(NOTIFY_ID, notification);
+        notificationManager.notify(NOTIFY_ID, notification);
     }
 
     public static class MinaClient {
@@ -185,16 +184,16 @@ public class HandPush {
 
                 @Override
                 public void messageReceived(IoSession ioSession, Object o) throws Exception {
-                    String str = (String) o;
-                    Log.e("MinaClient", "收到数据-->" + str);
+                    String message = (String) o;
+                    Log.e("MinaClient", "收到数据-->" + message);
                     //对收到的数据进行处理
-                    pushListener.onReceiveData(str);
+                    pushListener.onReceiveData(message);
                 }
 
                 @Override
                 public void messageSent(IoSession ioSession, Object o) throws Exception {
-                    String str = (String) o;
-                    Log.e("MinaClient", "messageSent --->" + str);
+                    String message = (String) o;
+                    Log.e("MinaClient", "messageSent --->" + message);
                 }
 
                 @Override

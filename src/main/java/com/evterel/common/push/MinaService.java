@@ -48,8 +48,8 @@ public class MinaService extends Service implements LocObserver {
                 }
 
                 @Override
-                public void onReceiveData(String str) {
-                    new HandPush(str);
+                public void onReceiveData(String data) {
+                    new HandPush(data);
                 }
 
             });
@@ -102,8 +102,6 @@ public class MinaService extends Service implements LocObserver {
     @Override
     public void receiveLoc(EmLoc loc) {
         PushRoot root = new PushRoot("S00002", new PushLoc(loc));
-        Gson gson = new Gson();
-        String json = gson.toJson(root);
-        pushData(json);
+        pushData(new Gson().toJson(root));
     }
 }

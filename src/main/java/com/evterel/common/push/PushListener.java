@@ -3,5 +3,5 @@ package com.evterel.common.push;
 public interface PushListener {
     void onConnected();
     void onDisConnected();
-    void onReceiveData(String str);
+    void onReceiveData(String data);
 }
