@@ -42,7 +42,7 @@ public interface McService {
 
     @FormUrlEncoded
     @POST("/auth/login")
-    Observable<EmResult<Object>> login(@Field("username") String username, @Field("password") String password, @Field("enterpriseId") String enterpriseId, @Field("project") String project, @Field("type") String type, @Field("device") String device, @Field("udid") String unionId);
+    Observable<EmResult<Object>> login(@Field("username") String username, @Field("password") String password, @Field("enterpriseId") String enterpriseId, @Field("project") String project, @Field("type") String type, @Field("device") String device, @Field("udid") String udid);
 
     /**
      * Uses the same endpoint as rechargeRecord. Only the type field picks which record list the

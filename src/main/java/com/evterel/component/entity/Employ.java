@@ -139,8 +139,7 @@ public class Employ implements Parcelable {
         Cursor result = db.rawQuery("select * from t_driverinfo where id = ?", new String[]{String.valueOf(driverID)});
         Employ driverInfo = null;
         try {
-            boolean hasData = result.moveToFirst();
-            if (hasData) {
+            if (result.moveToFirst()) {
                 driverInfo = cursorToEmploy(result);
             }
         } catch (Exception e) {
@@ -162,8 +161,7 @@ public class Employ implements Parcelable {
         try {
 
             while (result.moveToNext()) {
-                Employ employ = cursorToEmploy(result);
-                list.add(employ);
+                list.add(cursorToEmploy(result));
             }
         } finally {
             result.close();
@@ -189,8 +187,7 @@ public class Employ implements Parcelable {
         List<Employ> list = new LinkedList<>();
         try {
             while (result.moveToNext()) {
-                Employ employ = cursorToEmploy(result);
-                list.add(employ);
+                list.add(cursorToEmploy(result));
             }
         } finally {
             result.close();
@@ -350,8 +347,7 @@ public class Employ implements Parcelable {
      * are separate statements.
      */
     public boolean saveOrUpdate() {
-        boolean isExists = exists(id);
-        if (isExists) {
+        if (exists(id)) {
             return updateAll();
         } else {
             return save();

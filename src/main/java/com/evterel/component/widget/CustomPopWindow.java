@@ -25,7 +25,7 @@ public class CustomPopWindow {
         return popupWindow;
     }
 
-    public void dissmiss() {
+    public void dismiss() {
         popupWindow.dismiss();
     }
 

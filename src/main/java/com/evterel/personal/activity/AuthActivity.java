@@ -94,8 +94,8 @@ public class AuthActivity extends RxBaseActivity {
         TextView jiazhengNumber = findViewById(R.id.jiazheng_number);
         jiazhengNumber.setText(StringUtils.isBlank(employ.driverLicense) ? "未认证" : "已认证");
 
-        TextView carPlanet = findViewById(R.id.car_planet);
-        carPlanet.setText(employ.numberPlate);
+        TextView carPlate = findViewById(R.id.car_planet);
+        carPlate.setText(employ.numberPlate);
 
         TextView carType = findViewById(R.id.car_type);
         carType.setText(employ.carTypeName);

@@ -291,7 +291,7 @@ public class ForgetPswActivity extends RxBaseActivity {
             public void onItemClick(String qiye) {
                 editQiye.setText(qiye);
                 editQiye.setSelection(qiye.length());
-                mListPopWindow.dissmiss();
+                mListPopWindow.dismiss();
             }
 
             @Override

@@ -57,7 +57,7 @@ public class LiushuiRecordActivity extends RxBaseActivity {
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        cusToolbar = (CusToolbar) findViewById(R.id.cus_toolbar);
+        cusToolbar = findViewById(R.id.cus_toolbar);
         cusToolbar.setTitle(R.string.hy_record);
         cusToolbar.setLeftBack(view -> finish());
 
@@ -107,26 +107,26 @@ public class LiushuiRecordActivity extends RxBaseActivity {
 
         mRxManager.add(observable.subscribe(new MySubscriber<EmResult<List<RechargeRecord>>>(this, false, false, new HaveErrSubscriberListener<EmResult<List<RechargeRecord>>>() {
             @Override
-            public void onNext(EmResult<List<RechargeRecord>> data) {
+            public void onNext(EmResult<List<RechargeRecord>> result) {
                 swipeRecyclerView.complete();
                 if (page == 1) {
                     recordList.clear();
                 }
-                if (data.getData() != null && data.getData().size() != 0) {
-                    recordList.addAll(data.getData());
+                if (result.getData() != null && result.getData().size() != 0) {
+                    recordList.addAll(result.getData());
                 }
 
-                adapter.setRecordList(recordList,data.getCount());
+                adapter.setRecordList(recordList,result.getCount());
                 // Load-more stays on while the total exceeds the rows requested so far. With count
                 // 25: page 2 gives 25 > 20, so it stays on. Page 3 gives 25 > 30, so it turns off.
-                if (data.getCount() > page * 10) {
+                if (result.getCount() > page * 10) {
                     swipeRecyclerView.setLoadMoreEnable(true);
                 } else {
                     swipeRecyclerView.setLoadMoreEnable(false);
                 }
 
                 // The empty view appears only when the server's total is zero.
-                if (data.getCount() == 0) {
+                if (result.getCount() == 0) {
                     swipeRecyclerView.showEmpty();
                 }
             }

@@ -34,7 +34,7 @@ public class RechargeActivity extends RxBaseActivity {
     CheckBox wechatCheckbox;
     CheckBox zfbCheckbox;
     CheckBox unionCheckbox;
-    Button rechargeNoew;
+    Button rechargeNow;
 
     /**
      * Empty until a payment row is tapped, then "union", "wechat" or "ali".
@@ -78,11 +78,11 @@ public class RechargeActivity extends RxBaseActivity {
         wechatCheckbox = findViewById(R.id.pay_wechat_checkbox);
         zfbCheckbox = findViewById(R.id.pay_zfb_checkbox);
         unionCheckbox = findViewById(R.id.pay_union_checkbox);
-        rechargeNoew = findViewById(R.id.recharge_now);
+        rechargeNow = findViewById(R.id.recharge_now);
 
         initRadio();
 
-        rechargeNoew.setOnClickListener(view -> {
+        rechargeNow.setOnClickListener(view -> {
             PhoneUtil.hideKeyboard(RechargeActivity.this);
             // a typed amount only counts while the input field is focused
             if (editMoney.hasFocus()) {
@@ -140,9 +140,9 @@ public class RechargeActivity extends RxBaseActivity {
             }
         });
 
-        payWechatCon.setOnClickListener(new TypeClcikListener(wechatCheckbox));
-        payZfbCon.setOnClickListener(new TypeClcikListener(zfbCheckbox));
-        payUnionCon.setOnClickListener(new TypeClcikListener(unionCheckbox));
+        payWechatCon.setOnClickListener(new TypeClickListener(wechatCheckbox));
+        payZfbCon.setOnClickListener(new TypeClickListener(zfbCheckbox));
+        payUnionCon.setOnClickListener(new TypeClickListener(unionCheckbox));
     }
 
     class MyClickListener implements View.OnClickListener {
@@ -175,10 +175,10 @@ public class RechargeActivity extends RxBaseActivity {
         }
     }
 
-    class TypeClcikListener implements View.OnClickListener {
+    class TypeClickListener implements View.OnClickListener {
         CheckBox checkBox;
 
-        public TypeClcikListener(CheckBox checkBox) {
+        public TypeClickListener(CheckBox checkBox) {
             this.checkBox = checkBox;
         }
 

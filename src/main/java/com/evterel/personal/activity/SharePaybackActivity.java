@@ -88,18 +88,18 @@ public class SharePaybackActivity extends RxBaseActivity {
                 shareRecordResponse.subscribe(new MySubscriber<>(this, false, false,
                         new HaveErrSubscriberListener<List<ShareRecordInfo>>() {
                             @Override
-                            public void onNext(List<ShareRecordInfo> shareRecordInfo) {
+                            public void onNext(List<ShareRecordInfo> shareRecordInfos) {
                                 // Called on both success and error so the refresh state always
                                 // ends.
                                 recyclerView.complete();
                                 // A null list and an empty list both show the empty state. The
                                 // adapter is not updated here, so any records from an earlier
                                 // refresh stay in it.
-                                if (shareRecordInfo == null ||
-                                        shareRecordInfo.size() == 0) {
+                                if (shareRecordInfos == null ||
+                                        shareRecordInfos.size() == 0) {
                                     recyclerView.showEmpty();
                                 } else {
-                                    adapter.setRecordInfos(shareRecordInfo);
+                                    adapter.setRecordInfos(shareRecordInfos);
                                 }
                             }
 

@@ -47,7 +47,7 @@ public class TixianRecordActivity extends RxBaseActivity {
     public void initViews(Bundle savedInstanceState) {
         records = new ArrayList<>();
         initToolBar();
-        recyclerView = (SwipeRecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         tixianRecordAdapter = new TixianRecordAdapter(this);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
