@@ -198,14 +198,13 @@ class Rest implements HttpHandler {
             return null;
         });
 
-        H onOff = r -> {
+        on("POST /app/driver/onAndOffWork", r -> {
             JsonObject d = r.me();
             int type = r.i("type", 0);
             if (type == 1 && num(d, "userStatus") == 4) throw new Fail("账号已禁用，不能上班");
             d.addProperty("status", type);
             return null;
-        };
-        on("POST /app/driver/onAndOffWork", onOff);
+        });
         on("POST /app/driver/changeCurrentStatus", r -> {
             JsonObject d = r.me();
             d.addProperty("currentState", Integer.parseInt(r.need("status")));

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 
 import com.alibaba.android.arouter.core.LogisticsCenter;
@@ -19,7 +18,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -70,8 +68,7 @@ public abstract class AppTestBase {
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-        return controller.setup().get();
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     protected static void type(Activity activity, int id, String text) {
@@ -79,8 +76,7 @@ public abstract class AppTestBase {
     }
 
     protected static void click(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        assertTrue(view.performClick());
+        assertTrue(activity.findViewById(id).performClick());
     }
 
     /** Logs the seed driver in through the login screen, as a driver does. */
