@@ -180,7 +180,7 @@ public class HomeTest extends AppTestBase {
         waitFor(() -> server.driver(1001).get("status").getAsInt() == 0 && EmUtil.getEmployInfo().status == 0);
         assertEquals("您已下线，休息一下吧", spoken());
         drag(w, 0.99f, 0.05f);
-        waitFor(() -> server.driver(1001).get("status").getAsInt() == 1);
+        waitFor(() -> server.driver(1001).get("status").getAsInt() == 1 && EmUtil.getEmployInfo().status == 1);
         drag(w, 0.05f, 0.9f); // down from the top strip
         waitFor(() -> server.driver(1001).get("status").getAsInt() == 0 && EmUtil.getEmployInfo().status == 0);
         assertFalse(((DragTopLayout) w.findViewById(R.id.bottom_drag_con)).isTop());
